@@ -9,6 +9,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,8 +30,13 @@ public class Database {
         return connection;
     }
 
-    public void close() throws Exception {
-        connection.close();
+    /** Releases the connection, and with it its statements and result sets. */
+    public void close() {
+        try {
+            connection.close();
+        } catch (SQLException e) {
+            // A connection that fails to close has nothing more to release.
+        }
     }
 
     public int executeUpdate(String sql, Object... params) throws Exception {

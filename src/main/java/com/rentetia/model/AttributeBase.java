@@ -165,8 +165,9 @@ public class AttributeBase {
 
     public static AttributeBase load(int oid) {
         AttributeBase table = null;
+        Database db = null;
         try {
-            Database db = DataBaseUtil.getDBManager().getDatabase();
+            db = DataBaseUtil.getDBManager().getDatabase();
             // Returns null when no row has this OID or the query fails.
             Result<AttributeBase> rs = db.queryObject(AttributeBase.class,
                "where oid = " + oid);
@@ -176,14 +177,18 @@ public class AttributeBase {
             db.close();
         } catch (Exception e) {
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
+            if (db != null) {
+                db.close();
+            }
         }
         return table;
     }
 
     public static AttributeBase load(String year, Integer school, Integer pgm) {
       AttributeBase table = null;
+      Database db = null;
       try {
-          Database db = DataBaseUtil.getDBManager().getDatabase();
+          db = DataBaseUtil.getDBManager().getDatabase();
           Result<AttributeBase> rs = db.queryObject(AttributeBase.class,
              "where :year = ? and :school = ? and :pgm =  ?",
    		     new Object[] {year, school, pgm});
@@ -194,6 +199,9 @@ public class AttributeBase {
           db.close();
       } catch (Exception e) {
           System.out.println("Error: " + e.toString() + " " + e.getMessage());
+          if (db != null) {
+              db.close();
+          }
       }
       return table;
     }
@@ -207,6 +215,9 @@ public class AttributeBase {
             db.close();
         } catch (Exception e) {
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
+            if (db != null) {
+                db.close();
+            }
             result = false;
         }
         return result;
@@ -226,6 +237,9 @@ public class AttributeBase {
             db.close();
         } catch (Exception e) {
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
+            if (db != null) {
+                db.close();
+            }
             result = false;
         }
         return result;
@@ -246,6 +260,9 @@ public class AttributeBase {
             db.close();
         } catch (Exception e) {
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
+            if (db != null) {
+                db.close();
+            }
         }
         return result;
     }
@@ -259,6 +276,9 @@ public class AttributeBase {
             db.close();
         } catch (Exception e) {
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
+            if (db != null) {
+                db.close();
+            }
         }
     }
     
@@ -275,14 +295,18 @@ public class AttributeBase {
             result = true;
         } catch (Exception e) {
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
+            if (db != null) {
+                db.close();
+            }
         }
         return result;
     }
     
     public static boolean resetAllYear(String year) {
         boolean result = true;
+        Database db = null;
         try {
-            Database db = DataBaseUtil.getDBManager().getDatabase();
+            db = DataBaseUtil.getDBManager().getDatabase();
             Result<AttributeBase> rs = db.queryObject(AttributeBase.class,
                 "where :year = ? ", new Object[]{year});
             // Staff and space are cleared for the whole year. A row whose student amount is also
@@ -299,6 +323,9 @@ public class AttributeBase {
             db.close();
         } catch (Exception e) {
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
+            if (db != null) {
+                db.close();
+            }
             result = false;
         }
         return result;
@@ -306,8 +333,9 @@ public class AttributeBase {
     
     public static Collection<AttributeBase> loadAllAttributeBases(String year) {
         Collection<AttributeBase> list = new LinkedList<AttributeBase>();
+        Database db = null;
         try {
-            Database db = DataBaseUtil.getDBManager().getDatabase();
+            db = DataBaseUtil.getDBManager().getDatabase();
             Result<AttributeBase> result = db.queryObject(AttributeBase.class,
                 "where :year = ?", new Object[]{year});
             for (AttributeBase user: result) {
@@ -316,6 +344,9 @@ public class AttributeBase {
             db.close();
         } catch (Exception e) {
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
+            if (db != null) {
+                db.close();
+            }
         }
         return list;
     }
@@ -323,8 +354,9 @@ public class AttributeBase {
     public static Collection<AttributeBase> loadAllAttributeBases(String year,
     		Integer school) {
         Collection<AttributeBase> list = new LinkedList<AttributeBase>();
+        Database db = null;
         try {
-            Database db = DataBaseUtil.getDBManager().getDatabase();
+            db = DataBaseUtil.getDBManager().getDatabase();
             // The joins serve only the ordering by school and program id. Each row is then
             // reloaded through load, which opens its own connection per row, and rows it cannot
             // load are skipped.
@@ -351,6 +383,9 @@ public class AttributeBase {
             db.close();
         } catch (Exception e) {
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
+            if (db != null) {
+                db.close();
+            }
         }
         return list;
     }
@@ -358,8 +393,9 @@ public class AttributeBase {
     public static Collection<AttributeBase> loadAttributeBases(int offset,
             int records) {
         Collection<AttributeBase> list = new LinkedList<AttributeBase>();
+        Database db = null;
         try {
-            Database db = DataBaseUtil.getDBManager().getDatabase();
+            db = DataBaseUtil.getDBManager().getDatabase();
             Result<AttributeBase> result = db.queryObject(AttributeBase.class,
                 "limit " + offset + "," + records);
             for (AttributeBase table: result) {
@@ -368,6 +404,9 @@ public class AttributeBase {
             db.close();
         } catch (Exception e) {
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
+            if (db != null) {
+                db.close();
+            }
         }
         return list;
     }
@@ -390,11 +429,17 @@ public class AttributeBase {
     public static AttributeBase loadFromMap(String prefix,
          HashMap<String, String> map) {
         AttributeBase table = new AttributeBase();
-        // A positive OID starts from the stored row, so fields missing from the map keep their
-        // stored values. Otherwise a new row with defaults is built.
+        // A positive OID of a stored row starts from that row, so fields missing from the map keep
+        // their stored values. Otherwise, also when that row is gone, a new row with defaults is
+        // built.
         table.setOID(map.get(prefix + "oid"));
         if (table.getOID() > 0) {
-        	table = AttributeBase.load(table.getOID());
+        	AttributeBase stored = AttributeBase.load(table.getOID());
+        	if (stored != null) {
+        		table = stored;
+        	} else {
+        		table.setOID(0);
+        	}
         }
     	// A missing key leaves the field alone. A present value goes through the String setters
     	// above, including their rules for bad text.
@@ -433,8 +478,9 @@ public class AttributeBase {
         HashMap<String, String> list = new HashMap<String, String>();
         BigDecimal satsyStaff = BigDecimal.ZERO;
         Integer satsySpace = new Integer(0);
+        Database db = null;
         try {
-            Database db = DataBaseUtil.getDBManager().getDatabase();
+            db = DataBaseUtil.getDBManager().getDatabase();
             String sql = "SELECT sum(StaffData.staff), sum(StaffData.space) " +
                 "FROM `StaffData` " +
                 "left join `FEFP` on (StaffData.pgm = FEFP.oid) " +
@@ -461,6 +507,9 @@ public class AttributeBase {
             db.close();
         } catch (Exception e) {
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
+            if (db != null) {
+                db.close();
+            }
         }
         // After a query error the totals stay zero, so no error can be flagged.
         if (abfStaff.compareTo(satsyStaff) == -1) {
@@ -480,8 +529,9 @@ public class AttributeBase {
         HashMap<String, String> list = new HashMap<String, String>();
         BigDecimal satsyStaff = BigDecimal.ZERO;
         Integer satsySpace = new Integer(0);
+        Database db = null;
         try {
-            Database db = DataBaseUtil.getDBManager().getDatabase();
+            db = DataBaseUtil.getDBManager().getDatabase();
             String sql = "SELECT sum(StaffData.staff), sum(StaffData.space) " +
                 "FROM `StaffData` " +
                 "where StaffData.year = ? " +
@@ -504,6 +554,9 @@ public class AttributeBase {
             db.close();
         } catch (Exception e) {
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
+            if (db != null) {
+                db.close();
+            }
         }
         if (staff.compareTo(satsyStaff) == -1) {
             list.put("Staff", "Error1");

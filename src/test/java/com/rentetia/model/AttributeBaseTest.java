@@ -141,6 +141,12 @@ public class AttributeBaseTest {
         assertEquals(school1, (int) read.getSchool());
         assertEquals(0, new BigDecimal("5").compareTo(read.getStaff()));
         assertEquals(0, new BigDecimal("30").compareTo(read.getStudent()));
+
+        // Once that row is gone, the same form gives a new row.
+        assertTrue(read.delete());
+        read = AttributeBase.loadFromMap(form);
+        assertEquals(0, (int) read.getOID());
+        assertEquals(0, new BigDecimal("5").compareTo(read.getStaff()));
     }
 
     @Test
