@@ -21,8 +21,9 @@ public class DataBaseUtil {
      */
     public static <T> T loadFirst(Class<T> type, String clause, Object... params) {
         T table = null;
+        Database db = null;
         try {
-            Database db = manager.getDatabase();
+            db = manager.getDatabase();
             Result<T> rs = db.queryObject(type, clause, params);
             if (rs.hasNext()) {
                 table = rs.next();
@@ -30,6 +31,9 @@ public class DataBaseUtil {
             db.close();
         } catch (Exception e) {
             System.out.println("Error: " + e.toString() + " " + e.getMessage());
+            if (db != null) {
+                db.close();
+            }
         }
         return table;
     }
