@@ -30,7 +30,7 @@ public class AttributeBase {
     private String year = "";
     private Integer school = 0;
     private Integer pgm = 0;
-    private java.lang.String dataC = "";
+    private String dataC = "";
     private BigDecimal staff = BigDecimal.ZERO;
     private String userStaff = "";
     private Integer space = 0;
@@ -172,7 +172,7 @@ public class AttributeBase {
             Result<AttributeBase> rs = db.queryObject(AttributeBase.class,
                "where oid = " + oid);
             if (rs.hasNext()) {
-                table = (AttributeBase)rs.next();
+                table = rs.next();
             }
             db.close();
         } catch (Exception e) {
@@ -194,7 +194,7 @@ public class AttributeBase {
    		     new Object[] {year, school, pgm});
           // Only the first matching row is returned, or null if none matches or on error.
           if (rs.hasNext()) {
-              table = (AttributeBase)rs.next();
+              table = rs.next();
           }
           db.close();
       } catch (Exception e) {
@@ -208,7 +208,7 @@ public class AttributeBase {
 
     public Boolean save() {
         Boolean result = true;
-        ejp.Database db = null;
+        Database db = null;
         try {
             db = DataBaseUtil.getDBManager().getDatabase();
             db.saveObject(this);
@@ -247,7 +247,7 @@ public class AttributeBase {
     
     public static Boolean delete(String year, Integer school, Integer pgm) {
         Boolean result = false;
-        ejp.Database db = null;
+        Database db = null;
         try {
             db = DataBaseUtil.getDBManager().getDatabase();
             // True only when at least one row was removed. The school and pgm values are bound as
@@ -284,7 +284,7 @@ public class AttributeBase {
     
     public static Boolean deleteAllSchool(String year, Integer school) {
         Boolean result = false;
-        ejp.Database db = null;
+        Database db = null;
         try {
             db = DataBaseUtil.getDBManager().getDatabase();
             db.executeUpdate("delete from AttributeBase" +
@@ -477,7 +477,7 @@ public class AttributeBase {
         Integer abfSpace) {
         HashMap<String, String> list = new HashMap<String, String>();
         BigDecimal satsyStaff = BigDecimal.ZERO;
-        Integer satsySpace = new Integer(0);
+        Integer satsySpace = 0;
         Database db = null;
         try {
             db = DataBaseUtil.getDBManager().getDatabase();
@@ -528,7 +528,7 @@ public class AttributeBase {
     public HashMap<String, String> editAgainstSatsy() {
         HashMap<String, String> list = new HashMap<String, String>();
         BigDecimal satsyStaff = BigDecimal.ZERO;
-        Integer satsySpace = new Integer(0);
+        Integer satsySpace = 0;
         Database db = null;
         try {
             db = DataBaseUtil.getDBManager().getDatabase();
