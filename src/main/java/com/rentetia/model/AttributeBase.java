@@ -338,8 +338,8 @@ public class AttributeBase {
             db = DataBaseUtil.getDBManager().getDatabase();
             Result<AttributeBase> result = db.queryObject(AttributeBase.class,
                 "where :year = ?", new Object[]{year});
-            for (AttributeBase user: result) {
-                list.add(user);
+            for (AttributeBase table: result) {
+                list.add(table);
             }
             db.close();
         } catch (Exception e) {
@@ -373,9 +373,9 @@ public class AttributeBase {
             stmt.setString(2, school.toString());
             ResultSet result = stmt.executeQuery();
             while (result.next()){
-            	AttributeBase user = load(result.getInt(1));
-            	if (user != null) {
-                    list.add(user);
+            	AttributeBase table = load(result.getInt(1));
+            	if (table != null) {
+                    list.add(table);
             	}
             }
             result.close();
@@ -578,12 +578,12 @@ public class AttributeBase {
             list.addError("School", "School is required.");
         }
 		if (school != 0) {
-			School schoolId = School.load(school);
-			if (schoolId == null) {
+			School schoolDB = School.load(school);
+			if (schoolDB == null) {
 				list.addError("School", "School not defined on Setup page.");
 			}
-			if (schoolId != null && school != 0 &&
-					schoolId.getCharter().trim().equals("Y")) {
+			if (schoolDB != null && school != 0 &&
+					schoolDB.getCharter().trim().equals("Y")) {
 				list.addError("School", "School cannot be a Charter School.");
 			}
          }
