@@ -47,19 +47,17 @@ public abstract class WebServlet extends VelocityLayoutServlet {
             }
         }
         String servletName = getServletName();
-        String parms = request.getQueryString();
         // SignOn must run without a session, or signing on would redirect forever. Every other
         // servlet needs one.
         if (servletName.equals("SignOn") || userSession != null) {
             if (userSession != null) { 
-                String sessionYear = userSession.getYear();
-                context.put("signonYear", sessionYear);
+                context.put("signonYear", userSession.getYear());
             }
             action(context, request, userSession);
         } else {
             // Stored so SignOn can send the user back to this servlet with the same query string.
             session.setAttribute("servletName", servletName);
-            session.setAttribute("parms", parms);
+            session.setAttribute("parms", request.getQueryString());
             // redirect to signon and come back here if validated
             HttpServletResponse response = (HttpServletResponse)
                 context.get("response");

@@ -120,7 +120,7 @@ public class AttributeBase {
   	    if (EditHelper.ifBigDecimal(userStaff)) {
 	        setStaff(new BigDecimal(userStaff));
   	    } else if (null == userStaff || userStaff.trim().equals("")) {
-  	    	setStaff(new BigDecimal("0"));
+  	    	setStaff(BigDecimal.ZERO);
   	    } else {
   	    	this.userStaff = userStaff;
   	    }
@@ -157,7 +157,7 @@ public class AttributeBase {
   	    if (EditHelper.ifBigDecimal(userStudent)) {
 	        setStudent(new BigDecimal(userStudent));
   	    } else if (null == userStudent || userStudent.trim().equals("")) {
-  	    	setStudent(new BigDecimal("0"));
+  	    	setStudent(BigDecimal.ZERO);
   	    }else {
   	    	this.userStudent = userStudent;
   	    }
@@ -572,7 +572,6 @@ public class AttributeBase {
      */
     public ErrorList edit() {
         ErrorList list = new ErrorList();
-        HashMap<String, String> satsyEdits = new HashMap<String, String>();
 
         if (school == 0) {
             list.addError("School", "School is required.");
@@ -598,8 +597,7 @@ public class AttributeBase {
         // the ratio stays 0.
         BigDecimal ratio = BigDecimal.ZERO;
         if (staff.compareTo(BigDecimal.ZERO) != 0) {
-        	ratio = student;
-        	ratio = ratio.divide(staff, 1, BigDecimal.ROUND_HALF_UP);
+        	ratio = student.divide(staff, 1, BigDecimal.ROUND_HALF_UP);
         }
         FEFP fefp = FEFP.load(pgm);
         if (fefp == null) {
@@ -615,7 +613,7 @@ public class AttributeBase {
         }
         
         // Runs even when earlier checks failed, so a single call reports all errors.
-        satsyEdits = editAgainstSatsy();
+        HashMap<String, String> satsyEdits = editAgainstSatsy();
         if (satsyEdits.containsKey("Staff") || satsyEdits.containsKey("Space")) {
             if (satsyEdits.containsKey("Staff"))
                 list.addError("Staff", "Staff less than School/District Summary.");
